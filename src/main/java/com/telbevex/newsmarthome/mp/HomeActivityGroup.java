@@ -1351,7 +1351,8 @@ public class HomeActivityGroup extends ActivityGroup {
 		Intent intent = new Intent(this, HomeActivityGroup.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
-		n.setLatestEventInfo(this, "智能家居", "后台运行中", pendingIntent); //指定内容意图
+		nm.createNotificationChannel(new android.app.NotificationChannel("SmartHome", "智能家居", NotificationManager.IMPORTANCE_LOW));
+		n = Notification.Builder.recoverBuilder(this, n).setChannelId("SmartHome").setContentTitle("智能家居").setContentText("后台运行中").setContentIntent(pendingIntent).build(); //指定内容意图
 		nm.notify(R.drawable.logo, n);
 	}
 	
