@@ -24,7 +24,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The program's start here, where Robolectric is the app's host: starts the gateway and weather
@@ -52,7 +51,7 @@ public class Start {
 			AppOpenActivity activity = Robolectric.buildActivity(AppOpenActivity.class).setup().get();
 			Thread.sleep(2500); // the splash runs two seconds
 			shadowOf(Looper.getMainLooper()).idle();
-			PopupWindow loginPW = ShadowApplication.getInstance().getLatestPopupWindow();
+			PopupWindow loginPW = shadowOf(activity.getApplication()).getLatestPopupWindow();
 			View screen = activity.getWindow().getDecorView();
 			int w = screen.getRootView().getWidth() > 0 ? screen.getWidth() : 480;
 			int h = screen.getHeight() > 0 ? screen.getHeight() : 800;
