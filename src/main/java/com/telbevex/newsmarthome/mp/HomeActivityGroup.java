@@ -317,7 +317,7 @@ public class HomeActivityGroup extends ActivityGroup {
 					String icon1Name = locIcons[locPicsSP.getSelectedItemPosition()];
 					String icon2Name = "b"+icon1Name.substring(1);
 					rnFileUtil.writeToUpdateKeyname(key, key, locNameUnEditText.getEditableText().toString()+","+icon1Name+","+icon2Name);
-					lsFileUtil.writeToUpdateKeyname(key, locNameUnEditText.getEditableText().toString(), lsFileUtil.readContentFromSDFile(key));
+					lsFileUtil.writeToUpdateKeyname(definedName, locNameUnEditText.getEditableText().toString(), lsFileUtil.readContentFromSDFile(definedName));
 					
 					initloclay();				
 				}								
