@@ -125,7 +125,7 @@ public class Client {
 		this.handler = handler;
 	}
 
-	public void CloseConn(boolean quit) {	
+	public synchronized void CloseConn(boolean quit) {	
 		try {
 			// The quit flag is only ever set, never cleared, so once the thread stops this Client
 			// cannot reconnect.

@@ -211,6 +211,8 @@ public class CameraActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// 页面切走时即清理：注销后才到的 CameraCleanUpAction 广播不会再送达
+		cleanUpReceiver.onReceive(this, null);
 		unregisterReceiver(cleanUpReceiver);
 		super.onDestroy();
 	}

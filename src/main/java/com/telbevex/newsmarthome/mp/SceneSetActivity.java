@@ -693,10 +693,10 @@ public class SceneSetActivity extends Activity {
 							devConfig=sceneConfig[1];
 							for (int j = 0; j < addDevices.length; j++) {//去掉已有的设备
 								for (int k = 0; k < currentDevices.length; k++) {
-									// Duplicates are matched on the name after the state char, so
+									// Duplicates are matched on the name after the state char (before any "&"), so
 									// "0Lamp" and "1Lamp" are the same device. A matched entry is
 									// overwritten with the sentinel "0" and skipped below.
-									if ((addDevices[j].substring(1)).equals(currentDevices[k].substring(1))) {
+									if ((addDevices[j].substring(1)).equals(currentDevices[k].split("&")[0].substring(1))) {
 										addDevices[j]="0";
 										break;
 									}

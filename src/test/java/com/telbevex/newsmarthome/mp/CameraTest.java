@@ -1,0 +1,114 @@
+package com.telbevex.newsmarthome.mp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telbevex.newsmarthome.AppTest;
+import com.telbevex.newsmarthome.entity.CameraFrameLayout;
+import com.telbevex.newsmarthome.util.FileUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 16: cameras (CameraActivity in SecurityActivityGroup, CameraSelectActivity, CameraSetActivity). */
+public class CameraTest extends AppTest {
+	private final FileUtil cameras = new FileUtil(USER, "cameraDevices.txt");
+
+	@Test
+	public void addCameraPickChannelPlayMoveAndCleanUp() throws Exception {
+		HomeActivityGroup group = startConnected();
+		tap(group.findViewById(R.id.homeFuncIV));
+		tap(group.findViewById(R.id.saveGuardLay));
+		SecurityActivityGroup security = page(group);
+		security.findViewById(R.id.cameraTabTV).performClick();
+		idle();
+		CameraActivity page = (CameraActivity) security.getLocalActivityManager().getActivity("subActivity");
+		CameraFrameLayout frame = page.findViewById(R.id.cameraFrame1);
+		frame.camAddIB.performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<CameraSelectActivity> selectScreen = Robolectric.buildActivity(CameraSelectActivity.class, pick).setup();
+		CameraSelectActivity select = selectScreen.get();
+
+		select.findViewById(R.id.cameraAddlay).performClick();
+		CameraSetActivity set = Robolectric.buildActivity(CameraSetActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+		type(set, R.id.cameraNameET, "门口");
+		type(set, R.id.cameraAddrET, "127.0.0.1");
+		type(set, R.id.cameraPortET, "8000");
+		type(set, R.id.channerNumET, "4");
+		tap(set.findViewById(R.id.cameraset_saveIV));
+		assertTrue(set.isFinishing());
+		assertEquals("海康,IP,127.0.0.1,8000,admin,12345,4", cameras.readContentFromSDFile("门口"));
+
+		selectScreen.pause().resume(); // back on the list
+		View item = ((LinearLayout) select.findViewById(R.id.cameralayContainer)).getChildAt(0);
+		assertEquals("门口", ((TextView) item.findViewById(R.id.cameraNameTV)).getText().toString());
+		item.performClick(); // unfolds the channels
+		LinearLayout channels = item.findViewById(R.id.innerlay);
+		assertEquals(View.VISIBLE, channels.getVisibility());
+		assertEquals(4, channels.getChildCount());
+		channels.getChildAt(1).performClick(); // Camera2
+		assertTrue(select.isFinishing());
+		shadowOf(page).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+		assertEquals(View.GONE, frame.camAddIB.getVisibility());
+		assertEquals(View.VISIBLE, frame.hk_surfaceView.getVisibility());
+		waitFor(() -> "门口".equals(CameraActivity.cameraNames[0]));
+		assertEquals(View.GONE, frame.camProgress.getVisibility());
+		assertTrue(lastLog("HCNetSDK").matches("realPlay login \\d+ channel 2 .*"));
+		frame.arrow_leftIV.performClick();
+		assertTrue(lastLog("HCNetSDK").matches("PTZ play \\d+ command 23"));
+
+		// Leaving the tab must clean up by the time the page is gone: Android drops a broadcast that arrives
+		// after its receiver is unregistered (Robolectric would still deliver it, so no idle() here).
+		security.findViewById(R.id.alarmTabTV).performClick();
+		assertTrue(page.isDestroyed());
+		assertNull(CameraActivity.cameraNames[0]);
+		assertEquals(View.VISIBLE, frame.camAddIB.getVisibility());
+	}
+
+	@Test
+	public void setScreenRefusesEmptyOrTakenNameAndEditsInPlace() {
+		cameras.writeToSDFile("门口", "海康,IP,127.0.0.1,8000,admin,12345,4");
+		cameras.writeToSDFile("后院", "大华,IP,127.0.0.1,37777,admin,12345,2");
+		CameraSelectActivity select = Robolectric.buildActivity(CameraSelectActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CameraSelectActivity.class)).setup().get();
+		((LinearLayout) select.findViewById(R.id.cameralayContainer)).getChildAt(0).performLongClick();
+		CameraSetActivity set = Robolectric.buildActivity(CameraSetActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+		assertEquals("8000", ((EditText) set.findViewById(R.id.cameraPortET)).getText().toString());
+		type(set, R.id.cameraNameET, "");
+		tap(set.findViewById(R.id.cameraset_saveIV));
+		assertEquals("设备名称不能为空", ShadowToast.getTextOfLatestToast());
+		type(set, R.id.cameraNameET, "后院");
+		tap(set.findViewById(R.id.cameraset_saveIV));
+		assertEquals("设备名称已存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(set.isFinishing());
+		type(set, R.id.cameraNameET, "门口"); // its own name is no clash
+		type(set, R.id.cameraPortET, "8001");
+		tap(set.findViewById(R.id.cameraset_saveIV));
+		assertTrue(set.isFinishing());
+		assertEquals("[门口, 后院]", cameras.readKeysfromSDFile().toString());
+		assertEquals("海康,IP,127.0.0.1,8001,admin,12345,4", cameras.readContentFromSDFile("门口"));
+	}
+
+	private static void type(android.app.Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String lastLog(String tag) {
+		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+		return logs.get(logs.size() - 1).msg;
+	}
+}
