@@ -603,7 +603,7 @@ public class RegionControlActivity extends Activity {
 	   /**
 	    * 获取校验和
 	    * */
-		private String getCheckSum(String code) {
+		static String getCheckSum(String code) {
 			// Checksum byte for a frame. Every two-digit hex byte is added, then the low byte of
 			// 0x1000000 minus that sum is kept, so all bytes plus the checksum add up to a
 			// multiple of 256. Example: "B41E00" gives 0xB4+0x1E+0x00 = 210, and 0x1000000-210 =

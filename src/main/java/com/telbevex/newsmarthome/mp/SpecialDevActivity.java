@@ -72,7 +72,7 @@ public class SpecialDevActivity extends Activity implements OnClickListener {
 			return;
 		}
 		String deviceBTCode = "B41E00" + RegionControlActivity.locationCode + deviceCode + "01" + conmand + "07";
-		deviceBTCode += getCheckSum(deviceBTCode);
+		deviceBTCode += RegionControlActivity.getCheckSum(deviceBTCode);
 		deviceBTCode = deviceBTCode.toUpperCase();
 		if (HomeActivity.client.isConnect()) {
 			HomeActivity.client.SendMsg((char) 2 + deviceBTCode + (char) 3);
@@ -82,15 +82,6 @@ public class SpecialDevActivity extends Activity implements OnClickListener {
 			intent.putExtra("conmand", 2);
 			sendBroadcast(intent);
 		}
-	}
-
-	private String getCheckSum(String code) {
-		int checkSum = 0;
-		for (int i = 0; i < code.length(); i += 2) {
-			checkSum += Integer.parseInt(code.substring(i, i + 2), 16);
-		}
-		String checkString = Integer.toString(0x1000000 - checkSum, 16);
-		return checkString.substring(checkString.length() - 2);
 	}
 
 	// 与RegionControlActivity.getDeviceCode相同：取第一个以设备名结尾的device_name项
