@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -43,7 +44,11 @@ public abstract class AppTest {
 	protected Socket link;
 
 	@Before
-	public void signIn() {
+	public void signIn() throws InterruptedException {
+		// connect timers of earlier tests' groups would move this test's client: let them run out
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("HomeActivityGroup$ConnectDelayThread")) t.join();
+		}
 		AppOpenActivity.UserName = USER;
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.edit().putString("isFirstUse", "false").commit();
@@ -69,7 +74,7 @@ public abstract class AppTest {
 	protected void openGateway() throws IOException {
 		Random random = new Random();
 		while (gateway == null) {
-			int port = 20000 + random.nextInt(20000);
+			int port = 20000 + random.nextInt(12000); // below the ephemeral ports
 			try {
 				gateway = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
 			} catch (IOException busy) {
@@ -90,8 +95,18 @@ public abstract class AppTest {
 		idle();
 		gateway.setSoTimeout(10000);
 		link = gateway.accept();
-		link.setSoTimeout(10000);
 		waitFor(() -> HomeActivity.client.isConnect());
+		// the client may already be connecting to the new address when setServerAddr closes it:
+		// then that first link is dropped and a second one made
+		gateway.setSoTimeout(500);
+		try {
+			Socket again = gateway.accept();
+			link.close();
+			link = again;
+		} catch (SocketTimeoutException once) {
+			// the first link stands
+		}
+		link.setSoTimeout(10000);
 		return group;
 	}
 
