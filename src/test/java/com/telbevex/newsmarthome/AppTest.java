@@ -134,6 +134,14 @@ public abstract class AppTest {
 		link.getOutputStream().flush();
 	}
 
+	/** A frame body with its checksum (spaces dropped): the low byte of 0x1000000 minus the bytes' sum. */
+	protected static String framed(String body) {
+		body = body.replace(" ", "");
+		int sum = 0;
+		for (int i = 0; i < body.length(); i += 2) sum += Integer.parseInt(body.substring(i, i + 2), 16);
+		return body + String.format("%02X", (0x1000000 - sum) & 0xFF);
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

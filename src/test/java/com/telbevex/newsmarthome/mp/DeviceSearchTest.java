@@ -77,10 +77,4 @@ public class DeviceSearchTest extends AppTest {
 		assertEquals(View.VISIBLE, group.findViewById(R.id.loclay).getVisibility());
 		assertEquals(2, ((ViewGroup) group.findViewById(R.id.loccontainlay)).getChildCount());
 	}
-
-	private static String framed(String body) {
-		int sum = 0;
-		for (int i = 0; i < body.length(); i += 2) sum += Integer.parseInt(body.substring(i, i + 2), 16);
-		return body + String.format("%02X", (0x1000000 - sum) & 0xFF);
-	}
 }

@@ -93,12 +93,4 @@ public class HomeSceneTest extends AppTest {
 		}
 		return names;
 	}
-
-	/** The body with its checksum (spaces dropped). */
-	private static String framed(String body) {
-		body = body.replace(" ", "");
-		int sum = 0;
-		for (int i = 0; i < body.length(); i += 2) sum += Integer.parseInt(body.substring(i, i + 2), 16);
-		return body + String.format("%02X", (0x1000000 - sum) & 0xFF);
-	}
 }

@@ -109,9 +109,6 @@ public class TimerFireTest extends AppTest {
 
 	/** Room+device code, action: the gateway command with its checksum. */
 	static String frame(String roomDevice, String action) {
-		String body = "B41E00" + roomDevice + "01" + action + "07";
-		int sum = 0;
-		for (int i = 0; i < body.length(); i += 2) sum += Integer.parseInt(body.substring(i, i + 2), 16);
-		return body + String.format("%02X", (0x1000000 - sum) & 0xFF);
+		return framed("B41E00" + roomDevice + "01" + action + "07");
 	}
 }
