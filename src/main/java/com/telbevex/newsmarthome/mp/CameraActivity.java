@@ -77,7 +77,8 @@ public class CameraActivity extends Activity {
 		frame.camAddIB.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				curFrame = pos;
-				startActivityForResult(new Intent(CameraActivity.this, CameraSelectActivity.class), SELECT_REQUEST_CODE);
+				// 经上层页面组发出：嵌入页面自己的令牌收不到结果，SecurityActivityGroup 再把结果交回这里
+				getParent().startActivityForResult(new Intent(CameraActivity.this, CameraSelectActivity.class), SELECT_REQUEST_CODE);
 			}
 		});
 		ImageView[] arrows = { frame.arrow_upIV, frame.arrow_downIV, frame.arrow_leftIV, frame.arrow_rightIV,

@@ -36,6 +36,13 @@ public class SecurityActivityGroup extends ActivityGroup implements OnClickListe
 		switchActivity(v.getId());
 	}
 
+	// CameraActivity 经本页选摄像头的结果，交回给它
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (getLocalActivityManager().getCurrentActivity() instanceof CameraActivity)
+			((CameraActivity) getLocalActivityManager().getCurrentActivity()).onActivityResult(requestCode, resultCode, data);
+	}
+
 	/**
 	 * 窗口切换，同HomeActivityGroup.switchActivity
 	 */

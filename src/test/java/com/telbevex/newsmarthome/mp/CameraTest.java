@@ -3,10 +3,16 @@ package com.telbevex.newsmarthome.mp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.app.ComponentCaller;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,12 +22,16 @@ import com.telbevex.newsmarthome.AppTest;
 import com.telbevex.newsmarthome.entity.CameraFrameLayout;
 import com.telbevex.newsmarthome.util.FileUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 16: cameras (CameraActivity in SecurityActivityGroup, CameraSelectActivity, CameraSetActivity). */
 public class CameraTest extends AppTest {
@@ -37,9 +47,21 @@ public class CameraTest extends AppTest {
 		idle();
 		CameraActivity page = (CameraActivity) security.getLocalActivityManager().getActivity("subActivity");
 		CameraFrameLayout frame = page.findViewById(R.id.cameraFrame1);
+		shadowOf(page).setParent(security); // Robolectric's getParent() answers only what a test sets; Android gives the group
+		// Android returns a result to the activity whose token asked, for the page it names; Robolectric notes
+		// neither, so a monitor notes who asked: an embedded page's token is unknown and its result lost
+		Context[] asker = new Context[1];
+		InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+			@Override
+			public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+				asker[0] = who;
+				return null;
+			}
+		});
 		frame.camAddIB.performClick();
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<CameraSelectActivity> selectScreen = Robolectric.buildActivity(CameraSelectActivity.class, pick).setup();
+		assertSame(group, asker[0]);
+		ShadowActivity.IntentForResult pick = shadowOf(group).getNextStartedActivityForResult();
+		ActivityController<CameraSelectActivity> selectScreen = Robolectric.buildActivity(CameraSelectActivity.class, pick.intent).setup();
 		CameraSelectActivity select = selectScreen.get();
 
 		select.findViewById(R.id.cameraAddlay).performClick();
@@ -61,7 +83,10 @@ public class CameraTest extends AppTest {
 		assertEquals(4, channels.getChildCount());
 		channels.getChildAt(1).performClick(); // Camera2
 		assertTrue(select.isFinishing());
-		shadowOf(page).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		// handed to the asker for its page as ActivityThread does (Robolectric's receiveResult drops the page)
+		ReflectionHelpers.callInstanceMethod(group, "dispatchActivityResult", from(String.class, "subActivity"),
+				from(int.class, pick.requestCode), from(int.class, shadowOf(select).getResultCode()),
+				from(Intent.class, shadowOf(select).getResultIntent()), from(ComponentCaller.class, null), from(String.class, "result"));
 
 		assertEquals(View.GONE, frame.camAddIB.getVisibility());
 		assertEquals(View.VISIBLE, frame.hk_surfaceView.getVisibility());
