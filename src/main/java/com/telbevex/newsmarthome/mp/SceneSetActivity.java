@@ -652,6 +652,9 @@ public class SceneSetActivity extends Activity {
 				devsConfig=devConfig.split(",");
 			}
 		}
+		if (config.length()>0) {
+			config=config.substring(0, config.length()-1);
+		}
 		sceneConfigFile.writeToUpdateKeyname(locName, locName, config);
 	}
 	

@@ -104,6 +104,9 @@ public class TimeReceiver extends BroadcastReceiver {
 	private String[][] getCodesAndTimes(String timerID) {
 		FileUtil timerDevicesFile = new FileUtil(AppOpenActivity.UserName, "timerDevices.txt");
 		String tempTimerConfigs = timerDevicesFile.readContentFromSDFile(timerID);
+		if (tempTimerConfigs == null || tempTimerConfigs.equals("")) {
+			return null;
+		}
 		String[] tempTimerConfig = tempTimerConfigs.split(",");
 		if (tempTimerConfig.length > 0) {
 			String[][] myCodesAndTimes = new String[2][2 * tempTimerConfig.length];

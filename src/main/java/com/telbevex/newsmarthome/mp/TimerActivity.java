@@ -584,7 +584,7 @@ public class TimerActivity extends Activity{
 		FileUtil timerDevicesFile = new FileUtil(AppOpenActivity.UserName,"timerDevices.txt");
 		String config = timerDevicesFile.readContentFromSDFile(timerName);
 		
-		if(config != null){
+		if(config != null && !config.equals("")){
 			final String []devices= config.split(",");
 			for(int i =0;i<devices.length;i++){
 				final int pos = i;

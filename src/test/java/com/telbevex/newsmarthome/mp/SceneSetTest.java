@@ -115,6 +115,18 @@ public class SceneSetTest extends AppTest {
 		assertEquals("回家,s4:1客厅灯&15,0客厅窗帘;晚安,s2", scenes.readContentFromSDFile("客厅"));
 	}
 
+	@Test
+	public void deletingADeviceOfTheLastSceneLeavesNoEmptyScene() throws Exception {
+		openRoom("回家,s4:1客厅灯;晚安,s2:1客厅灯,0客厅窗帘");
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.editlay).performClick();
+		SceneSetActivity set = Robolectric.buildActivity(SceneSetActivity.class, shadowOf(room).getNextStartedActivityForResult().intent).setup().get();
+		long t = SystemClock.uptimeMillis();
+		((ViewGroup) set.findViewById(R.id.scenedevsContainlay)).getChildAt(0).findViewById(R.id.devDelRey)
+				.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals("回家,s4:1客厅灯;晚安,s2:0客厅窗帘", scenes.readContentFromSDFile("客厅"));
+	}
+
 	private void openRoom(String sceneConfig) throws Exception {
 		new FileUtil(USER, "devsConfig.txt").writeToSDFile("客厅", "灯,窗帘");
 		scenes.writeToSDFile("客厅", sceneConfig);

@@ -62,6 +62,19 @@ public class TimerFireTest extends AppTest {
 	}
 
 	@Test
+	public void dueTimersWithoutDevicesSendNothingAndLetTheOthersFire() throws Exception {
+		startConnected();
+		startTimeService(new Intent(RuntimeEnvironment.getApplication(), TimeService.class));
+		String now = now(0);
+		names.writeToSDFile("新建", now + ";0000000;1"); // saved without devices
+		timer("清空", now + ";0000000;1", ""); // its last device deleted
+		timer("开灯", now + ";0000000;1", "1客厅灯");
+		tick();
+		assertEquals(frame("0101", "0100"), readFrame());
+		assertNoMoreFrames();
+	}
+
+	@Test
 	public void withTheAppClosedTimerConnectsOnItsOwn() throws Exception {
 		openGateway(); // the saved inner address; no app page is running
 		new FileUtil(USER, "locationNames.txt").writeToSDFile("书房", "书房,a3,b3");

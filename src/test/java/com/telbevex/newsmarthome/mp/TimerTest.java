@@ -110,6 +110,18 @@ public class TimerTest extends AppTest {
 		assertEquals("7:30;1000100;1", names.readContentFromSDFile("起床"));
 	}
 
+	@Test
+	public void timerWhoseDevicesWereAllDeletedStillOpens() throws Exception {
+		names.writeToSDFile("起床", "7:30;1000100;1");
+		devices.writeToSDFile("起床", "");
+		HomeActivityGroup group = startConnected();
+		tap(group.findViewById(R.id.homeFuncIV));
+		tap(group.findViewById(R.id.timerLay));
+		View row = ((LinearLayout) ((TimerActivity) page(group)).findViewById(R.id.timerlayContainer)).getChildAt(0);
+		assertEquals("起床", text(row, R.id.timerNameTV));
+		assertEquals(0, ((LinearLayout) row.findViewById(R.id.timerItemdevsContainlay)).getChildCount());
+	}
+
 	/** Side menu 定时, then the list's add button. */
 	private static TimerSetActivity openSetScreen(HomeActivityGroup group) {
 		tap(group.findViewById(R.id.homeFuncIV));
