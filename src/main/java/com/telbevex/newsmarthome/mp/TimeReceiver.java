@@ -325,7 +325,7 @@ public class TimeReceiver extends BroadcastReceiver {
 		public void run() {
 			WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-			client = new Client();
+			final Client client = new Client(); // each thread its own connection, closed at its end
 			FileUtil netSetFile = new FileUtil(AppOpenActivity.UserName, "netSet.txt");
 			if (mWifiManager.isWifiEnabled()) {
 				String addr = netSetFile.readContentFromSDFile("innerIP_setting");

@@ -13,10 +13,17 @@ public class TimeService extends Service {
 	}
 
 	@Override
-	public void onStart(Intent intent, int startId) {
+	public void onCreate() {
 		// ACTION_TIME_TICK fires once a minute and reaches only receivers registered at runtime.
+		// Registered once per service, however often it is started.
 		registerReceiver(timeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-		super.onStart(intent, startId);
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(timeReceiver);
+		super.onDestroy();
 	}
 
 	@Override

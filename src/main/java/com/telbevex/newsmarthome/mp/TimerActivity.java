@@ -448,7 +448,7 @@ public class TimerActivity extends Activity{
 					if(addDevsCfg != null){
 						FileUtil timerDevicesFile = new FileUtil(AppOpenActivity.UserName,"timerDevices.txt");
 						String curtimerCfg = timerDevicesFile.readContentFromSDFile(editTimerName);
-						if(curtimerCfg!=null){// 原本文件中存在设备信息
+						if(curtimerCfg!=null && !curtimerCfg.equals("")){// 原本文件中存在设备信息
 							// A timerDevices.txt value is a comma list. Each entry is a state
 							// digit followed by the device name, with an optional "&" plus a
 							// category digit and a delay, e.g. "1Lamp&230".
@@ -457,12 +457,11 @@ public class TimerActivity extends Activity{
 							//将curDevscfg与addDevices相同的设备记录改成"0"
 							for(int i=0;i<addDevices.length;i++){
 								for(int j=0;j<curDevscfg.length;j++){
-									// Devices already listed are matched on everything after the
-									// state digit, so the existing entry and its state are kept.
-									// An existing entry with a "&" suffix does not match a plain
-									// added name. For example, "1Lamp,0Fan" plus "1Fan,1TV" gives
-									// "1Lamp,0Fan,1TV".
-									if(addDevices[i].substring(1).equals(curDevscfg[j].substring(1))){
+									// Devices already listed are matched on the name after the
+									// state digit (before any "&"), so the existing entry, its
+									// state and delay are kept. For example, "1Lamp,0Fan&230" plus
+									// "1Fan,1TV" gives "1Lamp,0Fan&230,1TV".
+									if(addDevices[i].substring(1).equals(curDevscfg[j].split("&")[0].substring(1))){
 										addDevices[i] = "0";
 										break;
 									}

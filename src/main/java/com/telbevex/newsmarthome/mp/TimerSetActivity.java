@@ -234,9 +234,8 @@ public class TimerSetActivity extends Activity implements View.OnTouchListener{
 					showMessage("请输入定时名称");
 					return true;
 				}
-				// Duplicate names are rejected only when creating. When editing, the name is not
-				// checked against other keys.
-				if(recoverTimerName()&&TimerActivity.settimerItemName.equals("")){
+				// A name that another timer has is rejected; an edited timer may keep its own.
+				if(recoverTimerName()&&!TimerActivity.settimerItemName.equals(renameTimerET.getText().toString())){
 					showMessage("定时名称重复");
 					return true;
 				}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.telbevex.newsmarthome.AppTest;
 import com.telbevex.newsmarthome.util.FileUtil;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -16,6 +17,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Job 12: saved timers fire on the minute tick (TimeService, TimeReceiver) and send their frames. */
 public class TimerFireTest extends AppTest {
@@ -81,11 +83,40 @@ public class TimerFireTest extends AppTest {
 		startTimeService(new Intent(RuntimeEnvironment.getApplication(), TimeService.class));
 		String now = now(0);
 		timer("开灯", now + ";0000000;1", "1书房灯");
+		timer("关窗帘", now + ";0000000;1", "0书房窗帘");
 		tick();
+		// each due frame connects on its own link, sends and closes it
 		gateway.setSoTimeout(10000);
-		link = gateway.accept();
-		link.setSoTimeout(10000);
-		assertEquals(frame("0301", "0100"), readFrame());
+		HashSet<String> frames = new HashSet<>();
+		while (frames.size() < 2) {
+			link = gateway.accept();
+			link.setSoTimeout(10000);
+			try {
+				frames.add(readFrame());
+			} catch (SocketTimeoutException e) {
+				throw e;
+			} catch (IOException dropped) {
+				// a link closed at once when the client moved to the saved address
+			}
+			assertEquals(-1, link.getInputStream().read());
+		}
+		assertEquals(new HashSet<>(Arrays.asList(frame("0301", "0100"), frame("0304", "0200"))), frames);
+	}
+
+	@Test
+	public void serviceStartedTwiceFiresOnceAndStopsWithTheService() throws Exception {
+		startConnected();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeService.class);
+		ServiceController<TimeService> service = Robolectric.buildService(TimeService.class, intent).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		timer("开灯", now(0) + ";0000000;1", "1客厅灯");
+		tick();
+		assertEquals(frame("0101", "0100"), readFrame());
+		assertNoMoreFrames();
+		names.writeToSDFile("开灯", now(0) + ";0000000;1");
+		service.destroy();
+		tick();
+		assertNoMoreFrames();
 	}
 
 	private void timer(String name, String time, String devs) {

@@ -108,6 +108,21 @@ public class TimerTest extends AppTest {
 		assertEquals(set, page(group));
 		assertEquals("[起床]", names.readKeysfromSDFile().toString());
 		assertEquals("7:30;1000100;1", names.readContentFromSDFile("起床"));
+
+		// editing another timer: its name may stay, but not become 起床
+		names.writeToSDFile("午睡", "13:0;0000000;1");
+		tap(set.findViewById(R.id.timercancelIV));
+		LinearLayout list = ((TimerActivity) page(group)).findViewById(R.id.timerlayContainer);
+		tap(list.getChildAt(1).findViewById(R.id.timereditIV));
+		set = page(group);
+		((EditText) set.findViewById(R.id.renametimerET)).setText("起床");
+		tap(set.findViewById(R.id.timerensureIV));
+		assertEquals("定时名称重复", ShadowToast.getTextOfLatestToast());
+		assertEquals("[起床, 午睡]", names.readKeysfromSDFile().toString());
+		assertEquals("7:30;1000100;1", names.readContentFromSDFile("起床"));
+		((EditText) set.findViewById(R.id.renametimerET)).setText("午睡");
+		tap(set.findViewById(R.id.timerensureIV));
+		assertEquals(TimerActivity.class, page(group).getClass());
 	}
 
 	@Test
@@ -120,6 +135,12 @@ public class TimerTest extends AppTest {
 		View row = ((LinearLayout) ((TimerActivity) page(group)).findViewById(R.id.timerlayContainer)).getChildAt(0);
 		assertEquals("起床", text(row, R.id.timerNameTV));
 		assertEquals(0, ((LinearLayout) row.findViewById(R.id.timerItemdevsContainlay)).getChildCount());
+		tap(row.findViewById(R.id.addtimerdevIV));
+		Dialog pick = ShadowDialog.getLatestDialog();
+		idle();
+		((ListView) pick.findViewById(R.id.devicesLV)).getChildAt(4).findViewById(R.id.dialog_deviceStateCB).performClick();
+		tap(pick.findViewById(R.id.dialog_device_ensureTV));
+		assertEquals("0客厅灯", devices.readContentFromSDFile("起床"));
 	}
 
 	/** Side menu 定时, then the list's add button. */
