@@ -22,10 +22,11 @@ public class Client {
 	private Handler			handler = null;
 	private String 			serverIP   = "192.168.1.23";
 	private int 				serverPort = 8001;
-	private Socket 			s = new Socket();
-	private OutputStream 		clientWrite = null;
-	private InputStreamReader  clientRead = null;
-	private boolean 			quitThread = false;
+	// CloseConn may run on another thread than the reader, so these are volatile.
+	private volatile Socket 			s = new Socket();
+	private volatile OutputStream 		clientWrite = null;
+	private volatile InputStreamReader  clientRead = null;
+	private volatile boolean 			quitThread = false;
 	
 	public Client(){
 		serverIP = "192.168.1.23";
@@ -153,8 +154,9 @@ public class Client {
 	}
 	
 	public void SendMsg(String str){
-		
-		if(s.isConnected() == false){
+		// Another thread's CloseConn may null the stream at any time: use one copy of it.
+		OutputStream clientWrite = this.clientWrite;
+		if(s.isConnected() == false || clientWrite == null){
 			Log.d(TAG, "send-->未连接");
 		}else{
 			try {
@@ -173,13 +175,16 @@ public class Client {
 	
 	/**
 	 * Returns at most 250 chars per call, so one peer message may arrive split or merged. End of
-	 * stream gives "-1", and an error or an empty read gives null.
+	 * stream gives "-1", and an error, an empty read or a connection closed meanwhile gives null.
 	 */
 	private String ReadMsg(){
 		char[] buf = new char[250];
 		int size = -2;
+		InputStreamReader clientRead = this.clientRead;
 		try {					
-			size = clientRead.read(buf, 0, buf.length);
+			if(clientRead != null){
+				size = clientRead.read(buf, 0, buf.length);
+			}
 		} catch (IOException e) {				
 			Log.d(TAG, "receive error");
 			size = -2;
@@ -204,8 +209,10 @@ public class Client {
 				if(OpenConn()){
 					while(true){ 
 						recvData =  ReadMsg();
-						// A null read leaves the inner loop, and the outer loop tries again.
+						// A null read drops the connection and leaves the inner loop, and the outer
+						// loop connects again.
 						if(recvData == null){
+							CloseConn(false);
 							break;
 						}else{
 							// A new Message is built for each read, since a Message handed to a

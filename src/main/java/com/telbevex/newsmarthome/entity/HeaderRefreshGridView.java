@@ -42,8 +42,9 @@ public class HeaderRefreshGridView extends GridView{
 		case MotionEvent.ACTION_MOVE:
 			currentY = ev.getY();
 			// Only the step since the last event is added. For example, moving from 100 to 130 to
-			// 160 gives 60. The total is never reset, so it carries over between gestures.
-			distanceY += currentY - startY;
+			// 160 gives 60. The total never goes below 0, so an upward swipe leaves the header
+			// shut; it is never reset, so it carries over between gestures.
+			distanceY = Math.max(0, distanceY + currentY - startY);
 			startY = currentY;
 			// The header must sit in a LinearLayout, or this cast fails.
 			LinearLayout.LayoutParams headParams = (LinearLayout.LayoutParams) headView.getLayoutParams();

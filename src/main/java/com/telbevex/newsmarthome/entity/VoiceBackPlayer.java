@@ -41,11 +41,12 @@ public class VoiceBackPlayer {
 	}
 
 	/**
-	 * Replaces the player object. Voice, volume, speed and background sound were set on the old
-	 * instance, so apply them again, for example with reInitPlayer.
+	 * Destroys the player object and replaces it. Voice, volume, speed and background sound were
+	 * set on the old instance, so apply them again, for example with reInitPlayer.
 	 */
 	public void setAppid(String appid) {
 		this.appid = appid;
+		player.Destory();
 		resumePlayer();
 	}
 

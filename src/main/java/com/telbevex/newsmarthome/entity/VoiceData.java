@@ -71,6 +71,7 @@ public class VoiceData {
 			byte[] buffer = new byte[size];
 			@SuppressWarnings("unused")
 			int len = is.read(buffer, 0, size);
+			is.close();
 			abnf = new String(buffer, "gb2312");
 
 		} catch (Exception e1) {

@@ -105,6 +105,23 @@ public class GatewayConnectionTest extends AppTest {
 		}
 	}
 
+	/** A read error (the gateway resets the link) drops the connection, and the client connects again. */
+	@Test
+	public void clientReconnectsAfterReadError() throws Exception {
+		openGateway();
+		gateway.setSoTimeout(10000);
+		Client client = new Client("127.0.0.1", gateway.getLocalPort());
+		try {
+			link = gateway.accept();
+			waitFor(client::isConnect);
+			link.setSoLinger(true, 0);
+			link.close();
+			link = gateway.accept();
+		} finally {
+			client.CloseConn(true);
+		}
+	}
+
 	/** Menu search, confirmed: the toast it shows. */
 	private static String searchFromMenu(HomeActivityGroup group) {
 		shadowOf(group).clickMenuItem(R.id.menu_search);

@@ -75,6 +75,10 @@ public class RoomPageTest extends AppTest {
 		assertTrue(header.getLayoutParams().height != 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(0, header.getLayoutParams().height);
+		long t = SystemClock.uptimeMillis(); // a swipe up on the grid only scrolls: the header stays shut
+		devs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		devs.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 0, 0));
+		assertEquals(0, header.getLayoutParams().height);
 
 		// another tab: the same page shows that room
 		openRoom(group, 1);
