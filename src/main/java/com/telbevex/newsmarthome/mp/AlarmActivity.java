@@ -323,27 +323,35 @@ public class AlarmActivity extends Activity implements OnFocusChangeListener,
 				switch(areaNub){
 				case 1:
 					defenseState1IV.setImageResource(R.drawable.defensealarm);
+					defenseState1IV.setTag("2");
 					break;								
 				case 2:
 					defenseState2IV.setImageResource(R.drawable.defensealarm);
+					defenseState2IV.setTag("2");
 					break;
 				case 3:
 					defenseState3IV.setImageResource(R.drawable.defensealarm);
+					defenseState3IV.setTag("2");
 					break;
 				case 4:
 					defenseState4IV.setImageResource(R.drawable.defensealarm);
+					defenseState4IV.setTag("2");
 					break;						
 				case 5:
 					defenseState5IV.setImageResource(R.drawable.defensealarm);
+					defenseState5IV.setTag("2");
 					break;
 				case 6:
 					defenseState6IV.setImageResource(R.drawable.defensealarm);
+					defenseState6IV.setTag("2");
 					break;	
 				case 7:
 					defenseState7IV.setImageResource(R.drawable.defensealarm);
+					defenseState7IV.setTag("2");
 					break;
 				case 8:
 					defenseState8IV.setImageResource(R.drawable.defensealarm);
+					defenseState8IV.setTag("2");
 					break;
 				}	
 			}else if(intent.getAction().equals(AlarmActivity.arming_Action)){
@@ -351,27 +359,35 @@ public class AlarmActivity extends Activity implements OnFocusChangeListener,
 				switch(areaNub){
 				case 1:
 					defenseState1IV.setImageResource(R.drawable.arming);
+					defenseState1IV.setTag("1");
 					break;
 				case 2:
 					defenseState2IV.setImageResource(R.drawable.arming);
+					defenseState2IV.setTag("1");
 					break;
 				case 3:
 					defenseState3IV.setImageResource(R.drawable.arming);
+					defenseState3IV.setTag("1");
 					break;
 				case 4:
 					defenseState4IV.setImageResource(R.drawable.arming);
+					defenseState4IV.setTag("1");
 					break;
 				case 5:
 					defenseState5IV.setImageResource(R.drawable.arming);
+					defenseState5IV.setTag("1");
 					break;
 				case 6:
 					defenseState6IV.setImageResource(R.drawable.arming);
+					defenseState6IV.setTag("1");
 					break;
 				case 7:
 					defenseState7IV.setImageResource(R.drawable.arming);
+					defenseState7IV.setTag("1");
 					break;
 				case 8:
 					defenseState8IV.setImageResource(R.drawable.arming);
+					defenseState8IV.setTag("1");
 					break;
 				}
 			}else if(intent.getAction().equals(AlarmActivity.disarming_Action)){
@@ -379,27 +395,35 @@ public class AlarmActivity extends Activity implements OnFocusChangeListener,
 				switch(areaNub){
 				case 1:
 					defenseState1IV.setImageResource(R.drawable.disarming);
+					defenseState1IV.setTag("0");
 					break;								
 				case 2:
 					defenseState2IV.setImageResource(R.drawable.disarming);
+					defenseState2IV.setTag("0");
 					break;
 				case 3:
 					defenseState3IV.setImageResource(R.drawable.disarming);
+					defenseState3IV.setTag("0");
 					break;
 				case 4:
 					defenseState4IV.setImageResource(R.drawable.disarming);
+					defenseState4IV.setTag("0");
 					break;						
 				case 5:
 					defenseState5IV.setImageResource(R.drawable.disarming);
+					defenseState5IV.setTag("0");
 					break;
 				case 6:
 					defenseState6IV.setImageResource(R.drawable.disarming);
+					defenseState6IV.setTag("0");
 					break;	
 				case 7:
 					defenseState7IV.setImageResource(R.drawable.disarming);
+					defenseState7IV.setTag("0");
 					break;
 				case 8:
 					defenseState8IV.setImageResource(R.drawable.disarming);
+					defenseState8IV.setTag("0");
 					break;
 				}
 			}

@@ -30,7 +30,12 @@ import android.widget.Toast;
 import com.telbevex.newsmarthome.util.DensityUtil;
 import com.telbevex.newsmarthome.util.FileUtil;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class AppOpenActivity extends Activity {
 	private PopupWindow loginPW;
@@ -67,6 +72,7 @@ public class AppOpenActivity extends Activity {
 					@Override
 					public void handleMessage(Message msg) {
 						animDrawable.stop();
+						if (isFinishing()) return; // 开机画面中已按返回键
 						loginPW.showAtLocation(
 								loginDialogLay,
 								Gravity.NO_GRAVITY,
@@ -150,6 +156,7 @@ public class AppOpenActivity extends Activity {
 						| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					clicked = true;
 					loginIB.setBackgroundResource(R.drawable.login1);
+					if (event.getAction() == MotionEvent.ACTION_CANCEL) return clicked;
 					String user = userET.getEditableText().toString();
 					if (user.equals("")) {
 						Toast.makeText(AppOpenActivity.this, "请输入用户名！", 2000)
@@ -160,6 +167,7 @@ public class AppOpenActivity extends Activity {
 						Intent intent = new Intent(AppOpenActivity.this,
 								ShowModeActivity.class);
 						startActivity(intent);
+						loginPW.dismiss();
 						AppOpenActivity.this.finish();
 					}
 				}
@@ -178,6 +186,7 @@ public class AppOpenActivity extends Activity {
 						| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					clicked = true;
 					createIB.setBackgroundResource(R.drawable.creat1);
+					if (event.getAction() == MotionEvent.ACTION_CANCEL) return clicked;
 					String user = userET.getEditableText().toString();
 					if (user.equals("")) {
 						Toast.makeText(AppOpenActivity.this, "请输入用户名！", 2000)
@@ -194,13 +203,16 @@ public class AppOpenActivity extends Activity {
 								return clicked;
 							}
 						}
+						byte[] salt = new byte[16];
+						new SecureRandom().nextBytes(salt);
 						usersFile.writeToSDFile(userName, userName+","
-								+ pwdET.getEditableText().toString());
+								+ hashPassword(hex(salt), pwdET.getEditableText().toString()));
 						UserName = userName;
 						recordLastLoginName(userName);
 						Intent intent = new Intent(AppOpenActivity.this,
 								ShowModeActivity.class);
 						startActivity(intent);
+						loginPW.dismiss();
 						AppOpenActivity.this.finish();
 					}else{
 						Toast.makeText(AppOpenActivity.this, "请输入密码！", 2000)
@@ -222,6 +234,7 @@ public class AppOpenActivity extends Activity {
 						| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					clicked = true;
 					exitIB.setBackgroundResource(R.drawable.exit1);
+					if (event.getAction() == MotionEvent.ACTION_CANCEL) return clicked;
 					loginPW.dismiss();
 					AppOpenActivity.this.finish();
 				}
@@ -274,11 +287,14 @@ public class AppOpenActivity extends Activity {
 		ArrayList<String> users = usersFile.readKeysfromSDFile();
 		for (int i = 0; i < users.size(); i++) {
 			if (users.get(i).equals(user)) {
-				String s[] = usersFile.readContentFromSDFile(user).split(",");
+				String s[] = usersFile.readContentFromSDFile(user).split(",", 2);
 				if (s.length == 1) {
 					return true;
 				} else if (s.length == 2) {
-					if (s[1].equals(pwdET.getEditableText().toString())) {
+					// 新建的用户存 "盐:散列"；早先存下的明文密码照旧比较
+					String pwd = pwdET.getEditableText().toString();
+					if (s[1].matches("[0-9a-f]{32}:[0-9a-f]{64}") ? s[1].equals(hashPassword(s[1].substring(0, 32), pwd))
+							: s[1].equals(pwd)) {
 						return true;
 					} else {
 						Toast.makeText(AppOpenActivity.this, "密码错误!", 2000)
@@ -291,6 +307,24 @@ public class AppOpenActivity extends Activity {
 		Toast.makeText(AppOpenActivity.this, "未注册用户!", 2000).show();
 		return false;
 
+	}
+
+	/** 密码的 PBKDF2 散列，存为 "盐:散列"（十六进制），不存明文 */
+	private static String hashPassword(String salt, String pwd) {
+		try {
+			return salt + ":" + hex(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+					new PBEKeySpec(pwd.toCharArray(), salt.getBytes(), 10000, 256)).getEncoded());
+		} catch (GeneralSecurityException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
 	}
 
 	private class UsersLVAdapter extends BaseAdapter {
@@ -313,7 +347,6 @@ public class AppOpenActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int pos = position;
 			ViewHolder userItemHolder;
 			if (convertView == null) {
 				userItemHolder = new ViewHolder();
@@ -332,7 +365,7 @@ public class AppOpenActivity extends Activity {
 
 							@Override
 							public void onClick(View v) {
-								userET.setText(usersList.get(pos));
+								userET.setText(usersList.get((Integer) v.getTag()));
 								usersLV.setVisibility(View.GONE);
 								userDownIB
 										.setBackgroundResource(R.drawable.user_up);
@@ -360,7 +393,7 @@ public class AppOpenActivity extends Activity {
 											.setBackgroundResource(R.drawable.user_delete1);
 									FileUtil usersFile = new FileUtil(
 											"SmartHome", "users.txt");
-									usersFile.deleteContent(usersList.get(pos));
+									usersFile.deleteContent(usersList.get((Integer) v.getTag()));
 									usersLV.setVisibility(View.GONE);
 									userDownIB
 											.setBackgroundResource(R.drawable.user_up);
@@ -374,6 +407,9 @@ public class AppOpenActivity extends Activity {
 			}
 
 			userItemHolder.userNameTV.setText(usersList.get(position));
+			// 行会被复用：点击时按当前行的位置取用户
+			userItemHolder.userNameLay.setTag(position);
+			userItemHolder.userDelLay.setTag(position);
 
 			convertView.setTag(userItemHolder);
 			return convertView;

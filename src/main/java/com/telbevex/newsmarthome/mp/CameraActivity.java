@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -115,10 +116,11 @@ public class CameraActivity extends Activity {
 		}
 	}
 
-	// cameraDevices.txt 的值：品牌,连接方式,地址,端口,用户名,密码,通道数
+	// cameraDevices.txt 的值：品牌,连接方式,地址,端口,用户名,密码,通道数；密码存在设置里，文件中的只是早先存下的
 	private void startPlay(final int pos, final String cameraName, final int channerID) {
 		FileUtil cameraDevicesFile = new FileUtil(AppOpenActivity.UserName, "cameraDevices.txt");
 		final String[] s = cameraDevicesFile.readContentFromSDFile(cameraName).split(",");
+		s[5] = PreferenceManager.getDefaultSharedPreferences(this).getString(AppOpenActivity.UserName + "_camera_pwd_" + cameraName, s[5]);
 		final boolean isHK = s[0].equals("海康");
 		CameraFrameLayout frame = frames[pos];
 		frame.camAddIB.setVisibility(View.GONE);

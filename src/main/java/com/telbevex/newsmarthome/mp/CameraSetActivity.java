@@ -2,6 +2,7 @@ package com.telbevex.newsmarthome.mp;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -90,7 +91,7 @@ public class CameraSetActivity extends Activity {
 			}
 
 			/**
-			 * 功能：保存摄像头配置
+			 * 功能：保存摄像头配置；密码不写入外部存储的文件，存在应用自己的设置里
 			 */
 			private void saveCamera() {
 				FileUtil camerasFile=new FileUtil(AppOpenActivity.UserName,"cameraDevices.txt");
@@ -100,13 +101,17 @@ public class CameraSetActivity extends Activity {
 				config+=cameraAddrET.getEditableText().toString()+",";
 				config+=cameraPortET.getEditableText().toString()+",";
 				config+=cameraUsrET.getEditableText().toString()+",";
-				config+=cameraPwdET.getEditableText().toString()+",";
+				config+=",";//密码项留空
 				config+=cameraChannerET.getEditableText().toString();
 				if(setCameraName.equals("")){
 					camerasFile.writeToSDFile(cameraNameET.getEditableText().toString(), config);
 				}else{
 					camerasFile.writeToUpdateKeyname(setCameraName, cameraNameET.getEditableText().toString(), config);
 				}
+				PreferenceManager.getDefaultSharedPreferences(CameraSetActivity.this).edit()
+						.remove(AppOpenActivity.UserName+"_camera_pwd_"+setCameraName)
+						.putString(AppOpenActivity.UserName+"_camera_pwd_"+cameraNameET.getEditableText().toString(),
+								cameraPwdET.getEditableText().toString()).commit();
 			}
 
 			// 校验输入项，并检查设备名称是否重复
@@ -127,6 +132,10 @@ public class CameraSetActivity extends Activity {
 					result=false;
 				}else if(cameraUsrET.getEditableText().toString().equals("")){
 					Toast.makeText(CameraSetActivity.this, "用户名不能为空", 2000).show();
+					result=false;
+				}else if((cameraAddrET.getEditableText().toString()+cameraUsrET.getEditableText().toString()).contains(",")){
+					// 逗号是配置各项的分隔符
+					Toast.makeText(CameraSetActivity.this, "地址和用户名不能包含逗号", 2000).show();
 					result=false;
 				}else if(cameraPwdET.getEditableText().toString().equals("")){
 					Toast.makeText(CameraSetActivity.this, "密码不能为空", 2000).show();
@@ -173,7 +182,8 @@ public class CameraSetActivity extends Activity {
 			cameraAddrET.setText(s[2]);
 			cameraPortET.setText(s[3]);
 			cameraUsrET.setText(s[4]);
-			cameraPwdET.setText(s[5]);
+			cameraPwdET.setText(PreferenceManager.getDefaultSharedPreferences(this)
+					.getString(AppOpenActivity.UserName+"_camera_pwd_"+setCameraName, s[5]));
 			cameraChannerET.setText(s[6]);
 		} else {
 			cameraUsrET.setText("admin");

@@ -104,10 +104,10 @@ public class ConfigurationActivity extends Activity {
 							holder.devSearchIV.setImageResource(R.drawable.search2);
 							HomeActivity.client.setServerAddr(holder.devIpTV.getText().toString(), Integer.parseInt(holder.devPortTV.getText().toString()));
 							devsHandler.sendEmptyMessage(State_Connecting);
-							// 每秒检查一次，直到连接成功
+							// 每秒检查一次，直到连接成功或离开本页
 							new Thread(){
 								public void run() {
-									while(true){
+									while(!ConfigurationActivity.this.isFinishing()){
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e) {
@@ -232,6 +232,9 @@ public class ConfigurationActivity extends Activity {
 									hasStartRec=false;
 									deal(dp);
 								} catch (IOException e) {
+									// 超时无应答：回到可配置状态
+									hasStartRec=false;
+									devsHandler.sendEmptyMessage(State_readyForConfig);
 									e.printStackTrace();
 								}
 								
@@ -247,7 +250,7 @@ public class ConfigurationActivity extends Activity {
 					private void deal(DatagramPacket dp) {
 						String s="";
 						recData = dp.getData();
-						for (int i = 0; i < recData.length; i++) {
+						for (int i = 0; i < dp.getLength(); i++) {
 							s+=(char)recData[i];
 						}
 						// 从应答中提取 "server:ip:port;" 形式的地址
@@ -290,12 +293,21 @@ public class ConfigurationActivity extends Activity {
 	private void initUDP() {
 		try {
 			ds = new DatagramSocket();
+			ds.setSoTimeout(3000); // 等应答最多3秒
 			recData = new byte[1024 * 16];
 			dp = new DatagramPacket(recData, recData.length);
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ds != null) {
+			ds.close();
+		}
+		super.onDestroy();
 	}
 
 	private void findViews() {

@@ -443,7 +443,8 @@ public class HomeActivityGroup extends ActivityGroup {
 		FileUtil dcFileUtil = new FileUtil(AppOpenActivity.UserName,"devsConfig.txt");
 		
 		for (int i = 0; i < locationNameMapList.size(); i++) {
-			if(msg.contains(locationNameMapList.get(i))){
+			// 名字相互包含时取最长的
+			if(msg.contains(locationNameMapList.get(i)) && (locationName == null || locationNameMapList.get(i).length() > locationName.length())){
 				locationName = locationNameMapList.get(i);
 				locationName_key = locationNameList.get(i);
 			}
@@ -453,7 +454,7 @@ public class HomeActivityGroup extends ActivityGroup {
 		}else{
 			String[] tmpDevices = dcFileUtil.readContentFromSDFile(locationName_key).split(",");
 			for (int i = 0; i < tmpDevices.length; i++) {
-				if(msg.contains(tmpDevices[i])) deviceName = tmpDevices[i];
+				if(msg.contains(tmpDevices[i]) && (deviceName == null || tmpDevices[i].length() > deviceName.length())) deviceName = tmpDevices[i];
 			}
 			if(deviceName == null){
 				voiceBackPlayer.playVoice("未找到设备!");
@@ -461,7 +462,7 @@ public class HomeActivityGroup extends ActivityGroup {
 				String action;
 				if(msg.contains("开")) action = "开";
 				else if(msg.contains("关")) action ="关";
-				else if(msg.equals("停")) action = "停";
+				else if(msg.contains("停")) action = "停";
 				else{
 					voiceBackPlayer.playVoice("未输入指令!");
 					return;
@@ -673,6 +674,7 @@ public class HomeActivityGroup extends ActivityGroup {
 				}else {
 					if(event.getAction() == MotionEvent.ACTION_UP | event.getAction() == MotionEvent.ACTION_CANCEL){
 						configurationRel.setBackgroundDrawable(null);
+						if(event.getAction() == MotionEvent.ACTION_CANCEL) return true;
 						startActivityForResult(new Intent(HomeActivityGroup.this,ConfigurationActivity.class), NETCONFIG_REQUEST_CODE);
 						HorizontalOpenOrCloseThread openOrCloseThread1 = new HorizontalOpenOrCloseThread(DensityUtil.dip2px(HomeActivityGroup.this, 110), pageSelectlay);
 						openOrCloseThread1.setAction(0);
@@ -694,6 +696,7 @@ public class HomeActivityGroup extends ActivityGroup {
 						}else {
 							if(event.getAction() == MotionEvent.ACTION_UP | event.getAction() == MotionEvent.ACTION_CANCEL){
 								netsetRel.setBackgroundDrawable(null);
+								if(event.getAction() == MotionEvent.ACTION_CANCEL) return true;
 								Intent net_intent = new Intent();
 								net_intent.setClass(HomeActivityGroup.this,NetSetActivity.class).putExtra("conCategory",connectMode);
 								startActivityForResult(net_intent, NETSET_REQUEST_CODE);
@@ -717,6 +720,7 @@ public class HomeActivityGroup extends ActivityGroup {
 				}else {
 					if(event.getAction() == MotionEvent.ACTION_UP | event.getAction() == MotionEvent.ACTION_CANCEL){
 						accountRel.setBackgroundDrawable(null);		
+						if(event.getAction() == MotionEvent.ACTION_CANCEL) return true;
 						startActivity(new Intent(HomeActivityGroup.this,AppOpenActivity.class).putExtra("isUserChange", true));
 						HorizontalOpenOrCloseThread openOrCloseThread1 = new HorizontalOpenOrCloseThread(DensityUtil.dip2px(HomeActivityGroup.this, 110), pageSelectlay);
 						openOrCloseThread1.setAction(0);
@@ -739,6 +743,7 @@ public class HomeActivityGroup extends ActivityGroup {
 				}else {
 					if(event.getAction() == MotionEvent.ACTION_UP | event.getAction() == MotionEvent.ACTION_CANCEL){
 						helpRel.setBackgroundDrawable(null);
+						if(event.getAction() == MotionEvent.ACTION_CANCEL) return true;
 						String isFirstUse = "true";
 						SharedPreferences mSharedPreferences = PreferenceManager
 								.getDefaultSharedPreferences(HomeActivityGroup.this);
@@ -1212,7 +1217,7 @@ public class HomeActivityGroup extends ActivityGroup {
  * 连接外网IP， 首先从文件中读出域名ip和域名端口，如果没有对应的数据，从SharePref中读出，
  * 如果都没有提供默认的域名相关信息。
  */
-    private void conDomainIP() {		
+    private synchronized void conDomainIP() {		
 	    String domainName = null;
 	    String domainPort = null;
 	  //连接外网服务器
@@ -1243,7 +1248,7 @@ public class HomeActivityGroup extends ActivityGroup {
  * 连接内网IP， 首先从文件中读出内网ip和内网端口，如果没有对应的数据，从SharePref中读出，
  * 如果都没有提供默认的内网相关信息。
  */
-      private void conInnerIP() {		
+      private synchronized void conInnerIP() {		
 			String innerIP = null;
 		    String innerPort = null;
 		    //直接连接内网服务器
@@ -1350,7 +1355,7 @@ public class HomeActivityGroup extends ActivityGroup {
 		n.flags = Notification.FLAG_NO_CLEAR;
 		Intent intent = new Intent(this, HomeActivityGroup.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_ONE_SHOT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		nm.createNotificationChannel(new android.app.NotificationChannel("SmartHome", "智能家居", NotificationManager.IMPORTANCE_LOW));
 		n = Notification.Builder.recoverBuilder(this, n).setChannelId("SmartHome").setContentTitle("智能家居").setContentText("后台运行中").setContentIntent(pendingIntent).build(); //指定内容意图
 		nm.notify(R.drawable.logo, n);

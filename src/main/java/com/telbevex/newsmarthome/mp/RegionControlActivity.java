@@ -449,6 +449,14 @@ public class RegionControlActivity extends Activity {
 		if(devsList.size() > 0) {
 			devsList.clear();
 		}                                                              
+		// 换房间时先收起上个房间的传感器读数
+		hasTemSensor = hasWetSensor = hasLightSensor = hasWeatherQuality = false;
+		roomTemIV.setVisibility(View.GONE);
+		roomTemTV.setVisibility(View.GONE);
+		roomTemTV.setText("--℃");
+		roomWetIV.setVisibility(View.GONE);
+		roomWetTV.setVisibility(View.GONE);
+		roomWetTV.setText("--%");
 		FileUtil devsConfigFile = new FileUtil(AppOpenActivity.UserName, "devsConfig.txt");
 		String config = devsConfigFile.readContentFromSDFile(selectRegionKey);
 		String[] devs = null;

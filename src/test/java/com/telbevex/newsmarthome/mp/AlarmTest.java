@@ -48,6 +48,8 @@ public class AlarmTest extends AppTest {
 		waitFor(() -> spoken("防区2布防！") && spoken("前门报警！"));
 		ImageView zone2 = alarm.findViewById(R.id.defense_state2IV);
 		waitFor(() -> icon(zone1) == R.drawable.defensealarm && icon(zone2) == R.drawable.arming);
+		zone2.performClick(); // armed by the report: the click disarms it
+		assertEquals("B41E009999990002075A", readFrame());
 	}
 
 	private static AlarmActivity openAlarmPage(HomeActivityGroup group) {

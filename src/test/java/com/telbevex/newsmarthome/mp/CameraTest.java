@@ -72,7 +72,7 @@ public class CameraTest extends AppTest {
 		type(set, R.id.channerNumET, "4");
 		tap(set.findViewById(R.id.cameraset_saveIV));
 		assertTrue(set.isFinishing());
-		assertEquals("海康,IP,127.0.0.1,8000,admin,12345,4", cameras.readContentFromSDFile("门口"));
+		assertEquals("海康,IP,127.0.0.1,8000,admin,,4", cameras.readContentFromSDFile("门口")); // no password on shared storage
 
 		selectScreen.pause().resume(); // back on the list
 		View item = ((LinearLayout) select.findViewById(R.id.cameralayContainer)).getChildAt(0);
@@ -122,10 +122,18 @@ public class CameraTest extends AppTest {
 		assertFalse(set.isFinishing());
 		type(set, R.id.cameraNameET, "门口"); // its own name is no clash
 		type(set, R.id.cameraPortET, "8001");
+		type(set, R.id.cameraUsrET, "ad,min");
+		tap(set.findViewById(R.id.cameraset_saveIV));
+		assertEquals("地址和用户名不能包含逗号", ShadowToast.getTextOfLatestToast());
+		type(set, R.id.cameraUsrET, "admin");
+		type(set, R.id.cameraPwdET, "12,34");
 		tap(set.findViewById(R.id.cameraset_saveIV));
 		assertTrue(set.isFinishing());
 		assertEquals("[门口, 后院]", cameras.readKeysfromSDFile().toString());
-		assertEquals("海康,IP,127.0.0.1,8001,admin,12345,4", cameras.readContentFromSDFile("门口"));
+		assertEquals("海康,IP,127.0.0.1,8001,admin,,4", cameras.readContentFromSDFile("门口"));
+		set = Robolectric.buildActivity(CameraSetActivity.class, new Intent(select, CameraSetActivity.class).putExtra("CameraName", "门口")).setup().get();
+		assertEquals("12,34", ((EditText) set.findViewById(R.id.cameraPwdET)).getText().toString());
+		assertEquals("4", ((EditText) set.findViewById(R.id.channerNumET)).getText().toString());
 	}
 
 	private static void type(android.app.Activity a, int id, String text) {

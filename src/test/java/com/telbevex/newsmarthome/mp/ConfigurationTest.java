@@ -77,4 +77,24 @@ public class ConfigurationTest extends AppTest {
 		controller.destroy(); // stops the search
 		waitFor(() -> !HomeActivityGroup.searchMode);
 	}
+
+	/** Nobody answers the broadcast: the page leaves "configuring", and a later press still hears an answer. */
+	@Test
+	public void silenceEndsConfiguringAndLaterAnswerIsHeard() throws Exception {
+		ConfigurationActivity config = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+		View progress = config.findViewById(R.id.progressLay);
+		tap(config.findViewById(R.id.configurationIV));
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		try (DatagramSocket udp = new DatagramSocket(8005)) {
+			udp.setSoTimeout(10000);
+			tap(config.findViewById(R.id.configurationIV));
+			DatagramPacket question = new DatagramPacket(new byte[64], 64);
+			udp.receive(question);
+			byte[] answer = "server:127.0.0.1:8000;".getBytes(StandardCharsets.US_ASCII);
+			udp.send(new DatagramPacket(answer, answer.length, question.getSocketAddress()));
+			ListView devs = config.findViewById(R.id.devsLV);
+			waitFor(() -> devs.getAdapter() != null && devs.getAdapter().getCount() == 1);
+		}
+	}
 }

@@ -53,7 +53,7 @@ public class LoginTest extends AppTest {
 		AppOpenActivity a = open(false);
 		type("alice", "pw");
 		tap(in(R.id.creatIB));
-		assertEquals("alice,pw", users.readContentFromSDFile("alice"));
+		assertEquals(Arrays.asList("alice"), users.readKeysfromSDFile());
 		assertEquals("alice", AppOpenActivity.UserName);
 		assertEquals(ShowModeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
@@ -66,7 +66,8 @@ public class LoginTest extends AppTest {
 		ListView list = (ListView) in(R.id.usersLV);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(2, list.getAdapter().getCount());
-		list.getAdapter().getView(1, null, list).findViewById(R.id.userNameLay).performClick();
+		// rows are recycled: a row first made for alice now shows bob
+		list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list).findViewById(R.id.userNameLay).performClick();
 		assertEquals("bob", ((EditText) in(R.id.userloginET)).getText().toString());
 		assertEquals(View.GONE, list.getVisibility());
 		((EditText) in(R.id.userpwdET)).setText("b");
@@ -78,7 +79,7 @@ public class LoginTest extends AppTest {
 		a = open(true);
 		in(R.id.userLay).performClick();
 		list = (ListView) in(R.id.usersLV);
-		tap(list.getAdapter().getView(0, null, list).findViewById(R.id.userDelLay));
+		tap(list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list).findViewById(R.id.userDelLay));
 		assertEquals(Arrays.asList("bob"), users.readKeysfromSDFile());
 		assertEquals(View.GONE, list.getVisibility());
 		tap(in(R.id.exitIB));
@@ -108,5 +109,29 @@ public class LoginTest extends AppTest {
 		assertEquals(Arrays.asList("carol"), users.readKeysfromSDFile());
 		assertEquals("carol,secret", users.readContentFromSDFile("carol"));
 		assertEquals(USER, AppOpenActivity.UserName);
+	}
+
+	@Test
+	public void passwordIsKeptHashedAndStillLogsIn() {
+		open(true);
+		type("dave", "d,1");
+		tap(in(R.id.creatIB));
+		String stored = users.readContentFromSDFile("dave");
+		assertTrue(stored, stored.startsWith("dave,") && !stored.contains("d,1"));
+		AppOpenActivity a = open(true);
+		type("dave", "d");
+		tap(in(R.id.userloginIB));
+		assertEquals("密码错误!", ShadowToast.getTextOfLatestToast());
+		type("dave", "d,1");
+		tap(in(R.id.userloginIB));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void backDuringSplashShowsNoLogin() throws InterruptedException {
+		Robolectric.buildActivity(AppOpenActivity.class).setup().get().onBackPressed();
+		Thread.sleep(2500); // the splash's two seconds
+		idle();
+		assertTrue(popup() == null || !popup().isShowing());
 	}
 }

@@ -85,6 +85,8 @@ public class RoomPageTest extends AppTest {
 		assertEquals("B41E00020001700007B4", readFrame());
 		assertEquals(room, page(group));
 		assertEquals("电视机", names(devs));
+		assertEquals(View.GONE, tem.getVisibility()); // no sensors here
+		assertEquals(View.GONE, wet.getVisibility());
 	}
 
 	@Test

@@ -33,6 +33,10 @@ public class VoiceTest extends AppTest {
 		say(group, "客厅灯开");
 		assertEquals(TimerFireTest.frame("0101", "0100"), readFrame());
 		waitFor(() -> spoken("指令已执行!"));
+		say(group, "客厅灯带开"); // 灯带, not the 灯 in its name
+		assertEquals(TimerFireTest.frame("0107", "0100"), readFrame());
+		say(group, "客厅窗帘停");
+		assertEquals(TimerFireTest.frame("0104", "A500"), readFrame());
 		say(group, "打开灯"); // no room named
 		waitFor(() -> spoken("未找到设备!"));
 	}
