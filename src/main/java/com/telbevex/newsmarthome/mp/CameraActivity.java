@@ -120,7 +120,7 @@ public class CameraActivity extends Activity {
 	private void startPlay(final int pos, final String cameraName, final int channerID) {
 		FileUtil cameraDevicesFile = new FileUtil(AppOpenActivity.UserName, "cameraDevices.txt");
 		final String[] s = cameraDevicesFile.readContentFromSDFile(cameraName).split(",");
-		s[5] = PreferenceManager.getDefaultSharedPreferences(this).getString(AppOpenActivity.UserName + "_camera_pwd_" + cameraName, s[5]);
+		s[5] = PreferenceManager.getDefaultSharedPreferences(this).getString(CameraSetActivity.passwordKey(cameraName), s[5]);
 		final boolean isHK = s[0].equals("海康");
 		CameraFrameLayout frame = frames[pos];
 		frame.camAddIB.setVisibility(View.GONE);

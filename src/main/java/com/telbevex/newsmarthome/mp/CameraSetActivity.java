@@ -109,8 +109,8 @@ public class CameraSetActivity extends Activity {
 					camerasFile.writeToUpdateKeyname(setCameraName, cameraNameET.getEditableText().toString(), config);
 				}
 				PreferenceManager.getDefaultSharedPreferences(CameraSetActivity.this).edit()
-						.remove(AppOpenActivity.UserName+"_camera_pwd_"+setCameraName)
-						.putString(AppOpenActivity.UserName+"_camera_pwd_"+cameraNameET.getEditableText().toString(),
+						.remove(passwordKey(setCameraName))
+						.putString(passwordKey(cameraNameET.getEditableText().toString()),
 								cameraPwdET.getEditableText().toString()).commit();
 			}
 
@@ -183,12 +183,17 @@ public class CameraSetActivity extends Activity {
 			cameraPortET.setText(s[3]);
 			cameraUsrET.setText(s[4]);
 			cameraPwdET.setText(PreferenceManager.getDefaultSharedPreferences(this)
-					.getString(AppOpenActivity.UserName+"_camera_pwd_"+setCameraName, s[5]));
+					.getString(passwordKey(setCameraName), s[5]));
 			cameraChannerET.setText(s[6]);
 		} else {
 			cameraUsrET.setText("admin");
 			cameraPwdET.setText("12345");
 		}
+	}
+
+	/** 摄像头密码在默认设置里的键（每个用户、每个摄像头一个） */
+	static String passwordKey(String cameraName) {
+		return AppOpenActivity.UserName + "_camera_pwd_" + cameraName;
 	}
 
 	// 初始化控件的引用变量

@@ -18,7 +18,6 @@ public class TimeReceiver extends BroadcastReceiver {
 
 	private String[] locationNames = Const.locationName;
 	private String[] deviceNames = Const.deviceName;
-	private Client client;
 	private Context context;
 
 	public TimeReceiver(Context context) {
@@ -325,7 +324,7 @@ public class TimeReceiver extends BroadcastReceiver {
 		public void run() {
 			WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-			final Client client = new Client(); // each thread its own connection, closed at its end
+			Client client = new Client(); // each thread its own connection, closed at its end
 			FileUtil netSetFile = new FileUtil(AppOpenActivity.UserName, "netSet.txt");
 			if (mWifiManager.isWifiEnabled()) {
 				String addr = netSetFile.readContentFromSDFile("innerIP_setting");
