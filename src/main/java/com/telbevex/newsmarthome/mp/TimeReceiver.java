@@ -289,7 +289,8 @@ public class TimeReceiver extends BroadcastReceiver {
 					long currentTime = System.currentTimeMillis();
 					long passedTime = currentTime - startTime;
 					if (delayTime <= passedTime) {
-						if (HomeActivity.client != null) {
+						if (myCodesAndTimes[0][i] == null) {// 没有对应设备的命令不发送
+						} else if (HomeActivity.client != null) {
 							if (HomeActivity.client.isConnect()) {
 								HomeActivity.client.SendMsg("\u0002" + myCodesAndTimes[0][i] + "\u0003");
 							} else {
