@@ -139,17 +139,17 @@ public class TimeCircle extends LinearLayout implements OnTouchListener {
 	 */
 	protected void setdisTime() {
 
-		String outh = pHour + "";
-		String outm = pMinute + "";
+		String hourString = pHour + "";
+		String minuteString = pMinute + "";
 		if (pHour < 10) {
 
-			outh = "0" + pHour;
+			hourString = "0" + pHour;
 		}
 		if (pMinute < 10) {
 
-			outm = "0" + pMinute;
+			minuteString = "0" + pMinute;
 		}
-		timeText = outh + ":" + outm;
+		timeText = hourString + ":" + minuteString;
 	}
 
 	public String getTimeText() {
@@ -167,8 +167,8 @@ public class TimeCircle extends LinearLayout implements OnTouchListener {
 		setMinuteText(minuteTV);
 
 		// Row height and the initial position can be known only after the first layout.
-		ViewTreeObserver vto2 = hourScrollView.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver vto = hourScrollView.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -239,7 +239,7 @@ public class TimeCircle extends LinearLayout implements OnTouchListener {
 					int num = hour_last_Y / itemHeight;
 					int over_px = hour_last_Y % itemHeight;
 
-					if (over_px >= (int) itemHeight / 2) {
+					if (over_px >= itemHeight / 2) {
 
 						locationto((num + 1) * itemHeight, scrollView,
 								HourScrollFlag);
@@ -247,7 +247,7 @@ public class TimeCircle extends LinearLayout implements OnTouchListener {
 						// extra +1. For example, scrollY 1130 with itemHeight 40 gives num 28,
 						// over_px 10, a snap down to 1120 and pHour 29 % 24 = 5.
 						pHour = (num + 1+ 1) % 24;
-					} else if (over_px < (int) itemHeight / 2) {
+					} else if (over_px < itemHeight / 2) {
 
 						locationto(num * itemHeight, scrollView, HourScrollFlag);
 						pHour = (num+1 ) % 24;
@@ -266,13 +266,13 @@ public class TimeCircle extends LinearLayout implements OnTouchListener {
 					int num = minute_last_Y / itemHeight;
 					int over_px = minute_last_Y % itemHeight;
 
-					if (over_px >= (int) itemHeight / 2) {
+					if (over_px >= itemHeight / 2) {
 
 						locationto((num + 1) * itemHeight, scrollView,
 								MinuteScrollFlag);
 						pMinute = (num + 1 + 1) % 60;
 
-					} else if (over_px < (int) itemHeight / 2) {
+					} else if (over_px < itemHeight / 2) {
 
 						locationto(num * itemHeight, scrollView,
 								MinuteScrollFlag);

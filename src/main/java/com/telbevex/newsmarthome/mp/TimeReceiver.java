@@ -197,16 +197,16 @@ public class TimeReceiver extends BroadcastReceiver {
 	/**
 	 * 校验计算
 	 * 
-	 * @param tmp
+	 * @param code
 	 * @return
 	 */
-	private String getCheckSum(String tmp) {
-		int sum1 = 0;
-		for (int i = 0; i < tmp.length(); i = i + 2) {
-			sum1 = sum1 + Integer.parseInt(tmp.substring(i, i + 2), 16);
+	private String getCheckSum(String code) {
+		int sum = 0;
+		for (int i = 0; i < code.length(); i = i + 2) {
+			sum = sum + Integer.parseInt(code.substring(i, i + 2), 16);
 		}
-		String sum2 = Integer.toString((256 * 256 * 256 - sum1), 16);
-		return sum2.substring(sum2.length() - 2, sum2.length());
+		String complementHex = Integer.toString((256 * 256 * 256 - sum), 16);
+		return complementHex.substring(complementHex.length() - 2, complementHex.length());
 	}
 
 	/**

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 public class TimerActivity extends Activity{
 
 	private Dialog deviceDialog;			// 设备对话栏
-	private TextView  dialog_DevicesCancelIV;  // 取消添加设备
-	private TextView  dialog_DevicesEnsureIV;  //添加设备确定
+	private TextView  dialog_DevicesCancelTV;  // 取消添加设备
+	private TextView  dialog_DevicesEnsureTV;  //添加设备确定
 	private Dialog devDelayDialog;
 	private DelayCircle delayCircle;
 	private TextView delayEnsureTV; 
@@ -414,16 +414,16 @@ public class TimerActivity extends Activity{
 				sendBroadcast(intent);
 			}
 		});
-		dialog_DevicesCancelIV.setOnTouchListener(new View.OnTouchListener() {
+		dialog_DevicesCancelTV.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				boolean ret= false;
-				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
-					dialog_DevicesCancelIV.setBackgroundColor(0xff00ff00);
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
+					dialog_DevicesCancelTV.setBackgroundColor(0xff00ff00);
 					ret= true;
-				}else if(arg1.getAction() == MotionEvent.ACTION_UP){
-					dialog_DevicesCancelIV.setBackgroundColor(Color.TRANSPARENT);
+				}else if(event.getAction() == MotionEvent.ACTION_UP){
+					dialog_DevicesCancelTV.setBackgroundColor(Color.TRANSPARENT);
 					deviceDialog.cancel();
 					ret= true;
 				}
@@ -434,15 +434,15 @@ public class TimerActivity extends Activity{
 		});
 
 
-		dialog_DevicesEnsureIV.setOnTouchListener(new View.OnTouchListener() {
+		dialog_DevicesEnsureTV.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override	
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				boolean ret= false;
-				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
 
 					// The merge and save run on ACTION_DOWN. The dialog only closes on ACTION_UP.
-					dialog_DevicesEnsureIV.setBackgroundColor(0xff00ff00);
+					dialog_DevicesEnsureTV.setBackgroundColor(0xff00ff00);
 					String editTimerName = deviceDialoglayout.getEditTimerName();
 					String addDevsCfg = deviceDialoglayout.getAddedDevs();
 					if(addDevsCfg != null){
@@ -493,8 +493,8 @@ public class TimerActivity extends Activity{
 							} 
 					}
 					ret= true;
-				}else if(arg1.getAction() == MotionEvent.ACTION_UP){
-					dialog_DevicesEnsureIV.setBackgroundColor(Color.TRANSPARENT);
+				}else if(event.getAction() == MotionEvent.ACTION_UP){
+					dialog_DevicesEnsureTV.setBackgroundColor(Color.TRANSPARENT);
 					deviceDialog.cancel();
 					ret= true;
 				}
@@ -728,8 +728,8 @@ public class TimerActivity extends Activity{
 		timerAddTV = (TextView) findViewById(R.id.addTV);
 		timerlayContainer = (LinearLayout) findViewById(R.id.timerlayContainer);
 		timerlayConSV = (ScrollView) findViewById(R.id.timerlayConSV);
-		dialog_DevicesCancelIV = (TextView) deviceDialog.findViewById(R.id.dialog_device_cancelTV);
-		dialog_DevicesEnsureIV = (TextView) deviceDialog.findViewById(R.id.dialog_device_ensureTV);
+		dialog_DevicesCancelTV = (TextView) deviceDialog.findViewById(R.id.dialog_device_cancelTV);
+		dialog_DevicesEnsureTV = (TextView) deviceDialog.findViewById(R.id.dialog_device_ensureTV);
 		delayEnsureTV = (TextView) delayCircle.findViewById(R.id.delaySetEnsureTV);
 		delayCancelTV = (TextView) delayCircle.findViewById(R.id.delaySetCancelTV);
 	}

@@ -55,14 +55,14 @@ public class TimerSetActivity extends Activity implements View.OnTouchListener{
 			// stored value format: "hour:minute;weekdays;1"
 			FileUtil timerfile=new FileUtil(AppOpenActivity.UserName, "timerName.txt");
 			String content=timerfile.readContentFromSDFile(TimerActivity.settimerItemName);
-			String[] temp=content.split(";");
-			if(temp.length==3){
-				String[]tempstr=temp[0].split(":");
-				if(tempstr.length==2){
-					pHour=Integer.parseInt(tempstr[0]);
-					pMinutes=Integer.parseInt(tempstr[1]);
+			String[] configFields=content.split(";");
+			if(configFields.length==3){
+				String[]timeParts=configFields[0].split(":");
+				if(timeParts.length==2){
+					pHour=Integer.parseInt(timeParts[0]);
+					pMinutes=Integer.parseInt(timeParts[1]);
 					setdisTime(pHour, pMinutes);
-					setdisWeek(temp[1]);
+					setdisWeek(configFields[1]);
 					renameTimerET.setText(TimerActivity.settimerItemName);
 				}
 			
@@ -235,25 +235,25 @@ public class TimerSetActivity extends Activity implements View.OnTouchListener{
 					return true;
 				}
 				// A name that another timer has is rejected; an edited timer may keep its own.
-				if(recoverTimerName()&&!TimerActivity.settimerItemName.equals(renameTimerET.getText().toString())){
+				if(timerNameExists()&&!TimerActivity.settimerItemName.equals(renameTimerET.getText().toString())){
 					showMessage("定时名称重复");
 					return true;
 				}
 				FileUtil timerfile=new FileUtil(AppOpenActivity.UserName, "timerName.txt");
 				FileUtil timerDevicefile=new FileUtil(AppOpenActivity.UserName, "timerDevices.txt");
-				String tempstring="";
+				String weekString="";
 				for(int i=0;i<weekConfig.length;i++){
-					tempstring+=""+weekConfig[i];
+					weekString+=""+weekConfig[i];
 				}
 				if(TimerActivity.settimerItemName.equals("")){
 					// Minutes are stored without padding, so 12:05 on Monday only is written as
 					// "12:5;1000000;1". The reader in onResume parses it back with
 					// Integer.parseInt.
-					timerfile.writeToSDFile(renameTimerET.getText().toString(), pHour+":"+pMinutes+";"+tempstring+";1");
+					timerfile.writeToSDFile(renameTimerET.getText().toString(), pHour+":"+pMinutes+";"+weekString+";1");
 				}else if(!TimerActivity.settimerItemName.equals("")){
 					// Renaming re-keys the entry in both files. The device list is carried over to
 					// the new name, and an absent one becomes an empty string.
-					timerfile.writeToUpdateKeyname(TimerActivity.settimerItemName, renameTimerET.getText().toString(), pHour+":"+pMinutes+";"+tempstring+";1");
+					timerfile.writeToUpdateKeyname(TimerActivity.settimerItemName, renameTimerET.getText().toString(), pHour+":"+pMinutes+";"+weekString+";1");
 					String tempDeviceconf=timerDevicefile.readContentFromSDFile(TimerActivity.settimerItemName);
 					if(tempDeviceconf==null){
 						tempDeviceconf="";
@@ -289,13 +289,13 @@ public class TimerSetActivity extends Activity implements View.OnTouchListener{
 	 * Returns true if the typed name exactly matches an existing key in timerName.txt. The match
 	 * is case-sensitive.
 	 */
-	private boolean recoverTimerName() {
+	private boolean timerNameExists() {
 		boolean flag=false;
-		String recovername=renameTimerET.getText().toString();
+		String typedName=renameTimerET.getText().toString();
 		FileUtil timerfile=new FileUtil(AppOpenActivity.UserName, "timerName.txt");
 		ArrayList<String> namelist=timerfile.readKeysfromSDFile();
 		for(int i=0;i<namelist.size();i++){
-			if(namelist.get(i).equals(recovername)){
+			if(namelist.get(i).equals(typedName)){
 				flag=true;
 				break;
 			}
