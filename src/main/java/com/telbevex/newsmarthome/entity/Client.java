@@ -23,7 +23,7 @@ public class Client {
 	private String 			serverIP   = "192.168.1.23";
 	private int 				serverPort = 8001;
 	// CloseConn may run on another thread than the reader, so these are volatile.
-	private volatile Socket 			s = new Socket();
+	private volatile Socket 			socket = new Socket();
 	private volatile OutputStream 		clientWrite = null;
 	private volatile InputStreamReader  clientRead = null;
 	private volatile boolean 			quitThread = false;
@@ -35,11 +35,11 @@ public class Client {
 		clientThread.start();
 	}
 	
-	public Client(Handler had){
+	public Client(Handler handler){
 		serverIP = "192.168.1.23";
 		serverPort = 8001;
 		
-		handler = had;
+		this.handler = handler;
 		Thread clientThread = new Thread(new ClientThread());
 		clientThread.start();
 	}
@@ -57,12 +57,12 @@ public class Client {
 		clientThread.start();
 	}
 	
-	public Client(String ip, int port, Handler had){
+	public Client(String ip, int port, Handler handler){
 		if(IsAddrValid(ip, port)){
 			serverIP = ip;
 			serverPort = port;
 		}
-		handler = had;
+		this.handler = handler;
 		Thread clientThread = new Thread(new ClientThread());
 		clientThread.start();
 	}
@@ -104,12 +104,12 @@ public class Client {
 	}
 	
 	public boolean OpenConn() {
-		if(!s.isConnected()){
+		if(!socket.isConnected()){
 			try {
 				// Waits at most 10 seconds for the connection.
-				s.connect(new InetSocketAddress(serverIP, serverPort), 10*1000);
-				clientRead = new InputStreamReader(s.getInputStream());
-				clientWrite = s.getOutputStream();
+				socket.connect(new InetSocketAddress(serverIP, serverPort), 10*1000);
+				clientRead = new InputStreamReader(socket.getInputStream());
+				clientWrite = socket.getOutputStream();
 				
 			} catch (IOException e) {
 				// Swaps in a fresh unconnected socket so the next pass of the thread loop can call
@@ -133,8 +133,8 @@ public class Client {
 			if(quit){				
 				quitThread = quit;
 			}
-			if(s != null){
-				s.close();				
+			if(socket != null){
+				socket.close();				
 			}
 			if(clientRead != null){
 				clientRead.close();
@@ -145,7 +145,7 @@ public class Client {
 				clientWrite = null;
 			}
 			// Replacing the socket makes isConnected() false from here on.
-			s = new Socket();
+			socket = new Socket();
 		} catch (IOException e) {
 			Log.d(TAG, "close error");
 			e.printStackTrace();
@@ -156,7 +156,7 @@ public class Client {
 	public void SendMsg(String str){
 		// Another thread's CloseConn may null the stream at any time: use one copy of it.
 		OutputStream clientWrite = this.clientWrite;
-		if(s.isConnected() == false || clientWrite == null){
+		if(socket.isConnected() == false || clientWrite == null){
 			Log.d(TAG, "send-->未连接");
 		}else{
 			try {
@@ -242,6 +242,6 @@ public class Client {
 	 * After CloseConn this reports on the fresh socket, so it returns false.
 	 */
 	public boolean isConnect(){
-		return s.isConnected();
+		return socket.isConnected();
 	}
 }

@@ -95,10 +95,8 @@ public class VoiceData {
 		abnfbuilder.append("root $main;").append("\r\n");
 		abnfbuilder.append("$main = $location $device $action | $action $location $device;")
 				.append("\r\n");
-		String str1 = getDialogLocationText();
-		abnfbuilder.append(str1).append("\r\n");
-		String str2 = getDialogDeviceText();
-		abnfbuilder.append(str2).append("\r\n");
+		abnfbuilder.append(getDialogLocationText()).append("\r\n");
+		abnfbuilder.append(getDialogDeviceText()).append("\r\n");
 		abnfbuilder.append("$action = 开 | 关 ;").append("\r\n");
 
 		fileUtil.writeGeneralFile(abnfbuilder.toString());
@@ -144,17 +142,17 @@ public class VoiceData {
 			}
 		}
 
-		String aString = "$device =";
+		String rule = "$device =";
 		for (String device : dialogdevices) {
 
 			if (!device.equals("0")) {
-				aString += " " + device + " |";
+				rule += " " + device + " |";
 			}
 		}
 		// Removes the trailing " |". For example, devices 灯, 灯, 空调 give "$device = 灯 | 空调;".
-		aString = aString.substring(0, aString.length() - 2);
-		aString += ";";
-		return aString;
+		rule = rule.substring(0, rule.length() - 2);
+		rule += ";";
+		return rule;
 	}
 
 	private String getDialogLocationText() {
@@ -162,16 +160,16 @@ public class VoiceData {
 				AppOpenActivity.UserName, "locationNames.txt");
 
 		ArrayList<String> locationkeys = locationNamesFile.readKeysfromSDFile();
-		String aString = "$location =";
+		String rule = "$location =";
 		for (String key : locationkeys) {
 
 			String[] locations = locationNamesFile.readContentFromSDFile(key)
 					.split(",");
-			aString += " " + locations[0] + " |";
+			rule += " " + locations[0] + " |";
 		}
-		aString = aString.substring(0, aString.length() - 2);
-		aString += ";";
-		return aString;
+		rule = rule.substring(0, rule.length() - 2);
+		rule += ";";
+		return rule;
 
 	}
 

@@ -473,7 +473,7 @@ public class HomeActivity extends Activity {
 		handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what==291){//接收到报文
+				if(msg.what==Client.RECV_DATA){//接收到报文
 					if(HomeActivityGroup.searchMode){//搜索设备状态下
 						String locationConfig=msg.obj.toString();
 						do{
@@ -517,7 +517,7 @@ public class HomeActivity extends Activity {
 				VoiceData voiceData=new VoiceData(HomeActivity.this);
 				voiceData.writeAbnfFile();
 				String grammarText=voiceData.readAbnfFile();
-				new VoiceDataUpload(HomeActivity.this).dataUpload(1, grammarText);
+				new VoiceDataUpload(HomeActivity.this).dataUpload(VoiceDataUpload.GRAMAR_ABNF_DATA, grammarText);
 				setSceneGV();
 			}
 			protected String getNameConfig(String locName) {
@@ -851,10 +851,10 @@ public class HomeActivity extends Activity {
 						hoppingCount++;
 						if(devAndDelay[0].substring(0, 1).equals("0")){
 							codesAndTimes[0][i+hoppingCount]=getCode("1"+devAndDelay[0].substring(1));
-							codesAndTimes[1][i+hoppingCount]=new StringBuilder(String.valueOf(Integer.parseInt(devAndDelay[1].substring(1))*60)).toString();
+							codesAndTimes[1][i+hoppingCount]=String.valueOf(Integer.parseInt(devAndDelay[1].substring(1))*60);
 						}else if(devAndDelay[0].substring(0, 1).equals("1")){
 							codesAndTimes[0][i+hoppingCount]=getCode("0"+devAndDelay[0].substring(1));
-							codesAndTimes[1][i+hoppingCount]=new StringBuilder(String.valueOf(Integer.parseInt(devAndDelay[1].substring(1))*60)).toString();
+							codesAndTimes[1][i+hoppingCount]=String.valueOf(Integer.parseInt(devAndDelay[1].substring(1))*60);
 						}
 					}
 				}else{
@@ -1006,7 +1006,7 @@ public class HomeActivity extends Activity {
 		if(searchCode.length()==18){
 			searchCode=searchCode+getCheckSum(searchCode);
 			searchCode=searchCode.toUpperCase();
-			searchCode=new StringBuilder(String.valueOf((char)2)).append(searchCode).append((char)3).toString();
+			searchCode="\u0002"+searchCode+"\u0003";
 		}else{
 			searchCode=null;
 		}
@@ -1129,19 +1129,19 @@ public class HomeActivity extends Activity {
 				windTV.setText(wind);
 				
 				String city=jsonUtil.getParseData("city");
-				String tmp1=jsonUtil.getParseData("temp1");
-				regionTemTV.setText(city+" "+tmp1);
+				String tempRange=jsonUtil.getParseData("temp1");
+				regionTemTV.setText(city+" "+tempRange);
 				
 				int count = 0;   
 			    int tem_p1=0,tem_p2=0;   
 				Pattern p=Pattern.compile("-?\\d{1,2}");  
-			    Matcher m=p.matcher(tmp1);   
+			    Matcher m=p.matcher(tempRange);   
 			    while(m.find() && count < 2){   
 			        count++;   
 			        if(count==1){
-			            tem_p1=Integer.parseInt(tmp1.substring(m.start(), m.end()));
+			            tem_p1=Integer.parseInt(tempRange.substring(m.start(), m.end()));
 			        }else if(count==2){
-				        tem_p2=Integer.parseInt(tmp1.substring(m.start(), m.end())); 
+				        tem_p2=Integer.parseInt(tempRange.substring(m.start(), m.end())); 
 			        }
 			    }  
 				int tem=(tem_p1+tem_p2)/2;
@@ -1150,7 +1150,7 @@ public class HomeActivity extends Activity {
 				Editor editor=preferences.edit();
 				editor.putString("weatherIndex", weather);
 				editor.putString("wind",wind);
-				editor.putString("regionTem", city+" "+tmp1);
+				editor.putString("regionTem", city+" "+tempRange);
 				editor.putString("revTem", tem+"°");
 				if(weather.contains("雷")){
 					weatherIconIV.setImageResource(R.drawable.weather4);

@@ -416,7 +416,7 @@ public class HomeActivityGroup extends ActivityGroup {
 			String data = vd.readAbnfFile();
 			// 上传语法
 			VoiceDataUpload vDataUpload = new VoiceDataUpload(this);
-			vDataUpload.dataUpload(1, data);
+			vDataUpload.dataUpload(VoiceDataUpload.GRAMAR_ABNF_DATA, data);
 		} else { // 否则设置语法ID
 			voiceRecognize.set_Identify_Categories(Const.grammar_recognition,
 					null, grammarID);
@@ -1030,7 +1030,7 @@ public class HomeActivityGroup extends ActivityGroup {
 				String data = vd.readAbnfFile();
 				//上传语法
 		        VoiceDataUpload vDataUpload = new VoiceDataUpload(this);
-		        vDataUpload.dataUpload(1, data);
+		        vDataUpload.dataUpload(VoiceDataUpload.GRAMAR_ABNF_DATA, data);
 		     break;
 	        case R.id.menu_quit:
 	        	for (int i = 0; i < CameraActivity.cameraNames.length; i++) {
@@ -1224,9 +1224,9 @@ public class HomeActivityGroup extends ActivityGroup {
 		SharedPreferences mSharedPref = PreferenceManager
 				.getDefaultSharedPreferences(HomeActivityGroup.this);
 		
-		FileUtil FileUtil = new FileUtil(AppOpenActivity.UserName,"netSet.txt");
-		domainName = FileUtil.readContentFromSDFile("domainName_setting");
-		domainPort = FileUtil.readContentFromSDFile("domainPort_setting");
+		FileUtil netSetFile = new FileUtil(AppOpenActivity.UserName,"netSet.txt");
+		domainName = netSetFile.readContentFromSDFile("domainName_setting");
+		domainPort = netSetFile.readContentFromSDFile("domainPort_setting");
 		if(domainName == null || domainPort == null ){
 			HomeActivity.client.setServerAddr(mSharedPref.getString("domainName_setting", "server.example"), 
 				    Integer.parseInt(mSharedPref.getString("domainPort_setting", "8003")));
@@ -1254,9 +1254,9 @@ public class HomeActivityGroup extends ActivityGroup {
 		    //直接连接内网服务器
 			SharedPreferences mSharedPref = PreferenceManager
 					.getDefaultSharedPreferences(HomeActivityGroup.this);
-			FileUtil FileUtil = new FileUtil(AppOpenActivity.UserName,"netSet.txt");
-			innerIP = FileUtil.readContentFromSDFile("innerIP_setting");
-			innerPort = FileUtil.readContentFromSDFile("innerPort_setting");
+			FileUtil netSetFile = new FileUtil(AppOpenActivity.UserName,"netSet.txt");
+			innerIP = netSetFile.readContentFromSDFile("innerIP_setting");
+			innerPort = netSetFile.readContentFromSDFile("innerPort_setting");
 			if(innerIP == null || innerPort == null ){
 				HomeActivity.client.setServerAddr(mSharedPref.getString("innerIP_setting", "192.168.1.252"), 
 					    Integer.parseInt(mSharedPref.getString("innerPort_setting", "8000"))); 
@@ -1388,12 +1388,12 @@ public class HomeActivityGroup extends ActivityGroup {
 					initloclay();
 				}
 			} else if (intent.getAction().equals(ActivityChangeAction)) {
-				int tmpId = intent.getIntExtra("activityId", -1);
-				if(tmpId == R.layout.special_device){
+				int activityId = intent.getIntExtra("activityId", -1);
+				if(activityId == R.layout.special_device){
 					specDevName = intent.getStringExtra("devName");
 					specDevState = intent.getStringExtra("devState");
 				}
-				switchActivity(tmpId);
+				switchActivity(activityId);
 
 			}else if ( intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 				clientConnect();

@@ -196,7 +196,6 @@ public class RegionControlActivity extends Activity {
 		sceneGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				final int pos = position;
 				// The add tile opens scene setup with pos equal to the number of shown scenes.
 				if (position == sceneList.size() - 1) {
 					Intent intent = new Intent();
@@ -231,7 +230,7 @@ public class RegionControlActivity extends Activity {
 						}
 					});
 					view.startAnimation(rotateAnimation);
-					sendSceneCode(pos);
+					sendSceneCode(position);
 				}
 			}
 		});
@@ -312,10 +311,10 @@ public class RegionControlActivity extends Activity {
 						hoppingCount++;
 						if (devAndDelay[0].substring(0, 1).equals("0")) {
 							codesAndTimes[0][i+hoppingCount] = getCode("1" + devAndDelay[0].substring(1));
-							codesAndTimes[1][i+hoppingCount] = new StringBuilder(String.valueOf(Integer.parseInt(devAndDelay[1].substring(1)) * 60)).toString();
+							codesAndTimes[1][i+hoppingCount] = String.valueOf(Integer.parseInt(devAndDelay[1].substring(1)) * 60);
 						} else if (devAndDelay[0].substring(0, 1).equals("1")) {
 							codesAndTimes[0][i+hoppingCount] = getCode("0" + devAndDelay[0].substring(1));
-							codesAndTimes[1][i+hoppingCount] = new StringBuilder(String.valueOf(Integer.parseInt(devAndDelay[1].substring(1)) * 60)).toString();
+							codesAndTimes[1][i+hoppingCount] = String.valueOf(Integer.parseInt(devAndDelay[1].substring(1)) * 60);
 						}
 					}
 				} else {
@@ -1070,7 +1069,7 @@ public class RegionControlActivity extends Activity {
 			int devCatagory = intent.getIntExtra("devCatagory", 0);
 			if (devCatagory != 0) {
 				switch (devCatagory) {
-				case 1:
+				case BUT_STATE_CHANGE:
 					int position = intent.getIntExtra("position", -1);
 					if (position >= 0) {
 						if (devsList.size() > position) {
@@ -1088,7 +1087,7 @@ public class RegionControlActivity extends Activity {
 						}
 					}
 					break;
-				case 3:
+				case Room_state_msg:
 					Bundle data = intent.getExtras();
 					dealRoomStatus(data);
 					break;
@@ -1118,11 +1117,9 @@ public class RegionControlActivity extends Activity {
 		}
 
 		if (devName.equals("温度")) {
-			code = new StringBuilder(String.valueOf(value)).append("℃").toString();
-			roomTemTV.setText(code);
+			roomTemTV.setText(value + "℃");
 		} else if (devName.equals("湿度")) {
-			code = new StringBuilder(String.valueOf(value)).append("%").toString();
-			roomWetTV.setText(code);
+			roomWetTV.setText(value + "%");
 		}
 	}
 	private Hashtable<Integer, StateBackThread> stateHashtable = new Hashtable<Integer, StateBackThread>();
@@ -1190,7 +1187,7 @@ public class RegionControlActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case BUT_STATE_CHANGE:
-				devsList.get(msg.arg1).put("devState", new StringBuilder(String.valueOf((msg.arg2))).toString());
+				devsList.get(msg.arg1).put("devState", String.valueOf(msg.arg2));
 				devAdapter.notifyDataSetChanged();
 				break;
 			}
