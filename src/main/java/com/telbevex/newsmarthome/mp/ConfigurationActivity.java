@@ -172,7 +172,7 @@ public class ConfigurationActivity extends Activity {
 	private final int State_Connecting=4;
 	private final int State_ConnectSuc=5;
 	
-	private int state=1;
+	private int state=State_readyForConfig;
 	
 	private Handler devsHandler=new Handler(){
 		
@@ -200,7 +200,7 @@ public class ConfigurationActivity extends Activity {
 				progressMsgTV.setText("连接中。。");
 				break;
 			case State_ConnectSuc:
-				setResult(4);
+				setResult(HomeActivityGroup.NETCONFIG_RESULT_CODE);
 				ConfigurationActivity.this.finish();
 				break;
 			}
@@ -259,8 +259,8 @@ public class ConfigurationActivity extends Activity {
 						
 						devsList.clear();
 						for (int i = 0; i < list.size(); i++) {
-							String tmp=list.get(i);
-							String[] ipAndPort=tmp.substring(7, tmp.length()-1).split(":");
+							String match=list.get(i);
+							String[] ipAndPort=match.substring(7, match.length()-1).split(":");
 							if(ipAndPort.length==2){
 								Map<String, Object> map=new HashMap<String,Object>();
 								map.put("ip", ipAndPort[0]);
@@ -284,8 +284,7 @@ public class ConfigurationActivity extends Activity {
 		ArrayList<String> list=new ArrayList<String>();
 		Matcher m=p.matcher(s);
 		while(m.find()){
-			String tmp=m.group(0);
-			list.add(tmp);
+			list.add(m.group(0));
 		}
 		return list;
 	}

@@ -518,14 +518,14 @@ public class SceneSetActivity extends Activity {
 			
 			//添加情景和修改情景时检查情景名称是否重复不同
 			if (addScene) {//添加情景
-				boolean recover=false;
+				boolean duplicate=false;
 				for (int i = 0; i < sceneNameArr.size(); i++) {//只判断情况名称即可
 					if (sceneName.equals(sceneNameArr.get(i))) {
-						recover=true;
+						duplicate=true;
 						break;
 					}
 				}
-				if (recover) {
+				if (duplicate) {
 					Toast.makeText(this, "情景名称重复", 1500).show();
 					return false;
 				}
@@ -553,16 +553,16 @@ public class SceneSetActivity extends Activity {
 			}
 			
 			//修改情景	
-			boolean recover=false;
+			boolean duplicate=false;
 			for (int i = 0; i < sceneNameArr.size(); i++) {
 				if (i!=scenePos) {
 					if (sceneName.equals(sceneNameArr.get(i))) {
-						recover=true;
+						duplicate=true;
 						break;
 					}
 				}
 			}
-			if (recover) {
+			if (duplicate) {
 				Toast.makeText(this, "情景名称重复", 1500).show();
 				return false;
 			}
